@@ -24,7 +24,7 @@ class DBHelper {
      * run only onCreate. A new table or column therefore has to be added both to onCreate and as a
      * step in onUpgrade, or one of the two groups of installs will lack it.
      */
-    private static final int DATABASE_VERSION = 46;
+    private static final int DATABASE_VERSION = 47;
     private static final String DATABASE_NAME = "hosil.db";
     private SQLiteDatabase database;
     private MyOpenHelper openHelper;
@@ -63,8 +63,8 @@ class DBHelper {
             db.execSQL("CREATE TABLE IF NOT EXISTS answers (_id INTEGER PRIMARY KEY AUTOINCREMENT, question_id INTEGER, answ_quest TEXT, date TEXT, photo1 TEXT, photo2 TEXT, photo3 TEXT, audio TEXT, expert_fullname TEXT, viewed INTEGER, type INTEGER);");
             db.execSQL("CREATE TABLE IF NOT EXISTS page_visits (_id INTEGER PRIMARY KEY AUTOINCREMENT, culture TEXT, lang TEXT,  page TEXT, title TEXT, st TEXT, et TEXT, user_id INTEGER, duration INTEGER, status INTEGER);");
             db.execSQL("CREATE TABLE IF NOT EXISTS phonecalls_history (_id INTEGER PRIMARY KEY AUTOINCREMENT, culture TEXT, lang TEXT, user_id INTEGER, company_name TEXT, telephone TEXT, page TEXT, status INTEGER, date TEXT);");
-            db.execSQL("CREATE TABLE IF NOT EXISTS DataCrop (_id INTEGER PRIMARY KEY AUTOINCREMENT, culture TEXT, lang TEXT, user_id INTEGER, name TEXT, total_area REAL, crop_area REAL, date_poseva TEXT, sort_culture_id INTEGER, azot REAL, gumus REAL, fosfor REAL, kaliy REAL, img TEXT);");
-            db.execSQL("CREATE TABLE IF NOT EXISTS etap_event (_id INTEGER PRIMARY KEY AUTOINCREMENT, culture TEXT, user_id INTEGER, name TEXT, st TEXT, et TEXT, sort_culture_id INTEGER, status INTEGER, date TEXT);");
+            db.execSQL("CREATE TABLE IF NOT EXISTS DataCrop (_id INTEGER PRIMARY KEY AUTOINCREMENT, culture TEXT, lang TEXT, user_id INTEGER, name TEXT, total_area REAL, crop_area REAL, date_poseva TEXT, sort_culture_id INTEGER, azot REAL, gumus REAL, fosfor REAL, kaliy REAL, img TEXT, ph REAL);");
+            db.execSQL("CREATE TABLE IF NOT EXISTS etap_event (_id INTEGER PRIMARY KEY AUTOINCREMENT, culture TEXT, user_id INTEGER, name TEXT, st TEXT, et TEXT, sort_culture_id INTEGER, status INTEGER, date TEXT, duration INTEGER, server_id INTEGER);");
             db.execSQL("CREATE TABLE IF NOT EXISTS valuta (_id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER,valuta_id INTEGER, name TEXT, lang TEXT);");
             db.execSQL("CREATE TABLE IF NOT EXISTS statya_rasxod (_id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER, statya_rasxod_id INTEGER, name TEXT, lang TEXT, culture TEXT);");
             db.execSQL("CREATE TABLE IF NOT EXISTS statya_doxod (_id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER, statya_doxod_id INTEGER, name TEXT, lang TEXT, culture TEXT);");
@@ -119,6 +119,7 @@ class DBHelper {
             db.execSQL("CREATE TABLE IF NOT EXISTS naemnaya_sila_rassad (_id INTEGER PRIMARY KEY AUTOINCREMENT,naemnaya_sila_id INTEGER,srok INTEGER,kolvo TEXT, `name` TEXT DEFAULT NULL, lang TEXT DEFAULT NULL, culture_key TEXT DEFAULT NULL, price TEXT DEFAULT NULL, unit TEXT DEFAULT NULL, sort_number integer default 0);");
             db.execSQL("CREATE TABLE IF NOT EXISTS sredstva_proizvodstva_rassad (_id INTEGER PRIMARY KEY AUTOINCREMENT,sredstva_proizvodstva_rassad_id INTEGER, `name` TEXT DEFAULT NULL, lang TEXT DEFAULT NULL, norma_rasxoda TEXT DEFAULT NULL, price TEXT DEFAULT NULL, unit TEXT DEFAULT NULL, culture_key TEXT DEFAULT NULL, sort_number integer default 0, srok integer default 0);");
             db.execSQL("CREATE TABLE IF NOT EXISTS metod_poseva (_id INTEGER PRIMARY KEY AUTOINCREMENT,metod_poseva_id INTEGER, `name` TEXT DEFAULT NULL, lang TEXT DEFAULT NULL, culture_key TEXT DEFAULT NULL);");
+            import_blacklists(db);
         }
 
         @Override
@@ -422,6 +423,20 @@ class DBHelper {
             try{
                 db.execSQL("ALTER TABLE udobrenie_list ADD COLUMN culture_key TEXT DEFAULT NULL;");
             }catch (Exception ignored){}
+
+            try{
+                db.execSQL("ALTER TABLE DataCrop ADD COLUMN ph REAL;");
+            }catch (Exception ignored){}
+
+            try{
+                db.execSQL("ALTER TABLE etap_event ADD COLUMN duration INTEGER;");
+            }catch (Exception ignored){}
+
+            try{
+                db.execSQL("ALTER TABLE etap_event ADD COLUMN server_id INTEGER;");
+            }catch (Exception ignored){}
+
+            import_blacklists(db);
         }
 
         /**

@@ -1,0 +1,19 @@
+// Stand-in for play-services-maps' LatLng: a point in degrees. android-maps-utils' SphericalUtil
+// reads the two public fields.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}

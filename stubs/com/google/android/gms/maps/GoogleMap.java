@@ -28,7 +28,7 @@ public class GoogleMap {
 
     private final SupportMapFragment fragment;
     private final UiSettings uiSettings = new UiSettings();
-    private final List<Polygon> polygons = new ArrayList<>();
+    private final List<PolygonOptions> polygons = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private int mapType;
     private boolean myLocationEnabled;
@@ -72,9 +72,8 @@ public class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(options.getPoints());
-        polygons.add(polygon);
-        return polygon;
+        polygons.add(options);
+        return new Polygon();
     }
 
     public void clear() {

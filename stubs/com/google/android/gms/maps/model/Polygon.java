@@ -1,17 +1,6 @@
-// Stand-in for play-services-maps' Polygon: a polygon added to the stand-in map (see GoogleMap).
+// Stand-in for play-services-maps' Polygon: the handle of a polygon added to the stand-in map
+// (see GoogleMap); the app keeps nothing of it.
 package com.google.android.gms.maps.model;
 
-import java.util.List;
-
 public final class Polygon {
-
-    private final List<LatLng> points;
-
-    public Polygon(List<LatLng> points) {
-        this.points = points;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
 }

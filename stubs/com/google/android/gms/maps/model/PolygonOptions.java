@@ -1,4 +1,5 @@
-// Stand-in for play-services-maps' PolygonOptions: the points and stroke of a polygon to draw.
+// Stand-in for play-services-maps' PolygonOptions: the points of a polygon to draw. Nothing is
+// rendered here, so the stroke width is not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,7 +8,6 @@ import java.util.List;
 public final class PolygonOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private float strokeWidth;
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -17,11 +17,6 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 }

@@ -283,6 +283,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     String geoCordJson = new Gson().toJson(points);
 
                     insertPolygon(geoCordJson, measureName.getText().toString(), path);
+                    points.clear();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

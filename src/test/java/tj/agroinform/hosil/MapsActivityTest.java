@@ -88,6 +88,12 @@ public class MapsActivityTest {
         press(R.id.action_draw_map);
     }
 
+    private void save(String name) {
+        press(R.id.action_share);
+        activity.measureName.setText(name);
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+
     private String area() {
         return ((TextView) activity.findViewById(R.id.area_textview)).getText().toString();
     }
@@ -174,9 +180,7 @@ public class MapsActivityTest {
     public void savesNamedFieldWithSnapshot() {
         start();
         drawTriangle();
-        press(R.id.action_share);
-        activity.measureName.setText("Поле 1");
-        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        save("Поле 1");
         assertEquals("Назад", title(R.id.action_share));
 
         Cursor c = new DBHelper(app).getDatabase().rawQuery("SELECT * FROM polygons", null);
@@ -187,6 +191,24 @@ public class MapsActivityTest {
         assertTrue(c.getString(c.getColumnIndex("coordinates")).startsWith("[{\"latitude\":38.56,\"longitude\":68.77}"));
         assertTrue(c.getString(c.getColumnIndex("center_polygon")).contains("38.5605"));
         assertTrue(new File(c.getString(c.getColumnIndex("img"))).length() > 0);
+        c.close();
+    }
+
+    @Test
+    public void secondFieldSavedInOneVisitHoldsOnlyItsPoints() {
+        start();
+        drawTriangle();
+        save("Поле 1");
+        moveTo(38.56, 68.77);
+        drawTriangle();
+        save("Поле 2");
+
+        Cursor c = new DBHelper(app).getDatabase().rawQuery("SELECT coordinates, area FROM polygons ORDER BY name", null);
+        assertTrue(c.moveToFirst());
+        String first = c.getString(0);
+        assertTrue(c.moveToNext());
+        assertEquals(first, c.getString(0));
+        assertEquals(4834.12, c.getDouble(1), 1e-9);
         c.close();
     }
 

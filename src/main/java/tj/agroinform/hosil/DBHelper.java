@@ -509,6 +509,7 @@ class DBHelper {
                 question_id = cursor.getInt(0);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return question_id;
     }
 
@@ -574,8 +575,8 @@ class DBHelper {
                     Log.e("JSON ERROR", e.getMessage());
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return jsonArray;
     }
 
@@ -635,8 +636,8 @@ class DBHelper {
                     Log.e("JSON ERROR", e.getMessage());
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return jsonArray;
     }
 

@@ -1,14 +1,17 @@
 package tj.agroinform.hosil;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 
 /**
  * The phone's location for the map screen, read from Android's LocationManager through the GPS
@@ -30,7 +33,8 @@ public class LatitudeLongitude {
     }
 
     /**
-     * Last known latitude, from GPS before the network; 0 when there is none.
+     * Last known latitude, from GPS before the network; 0 when there is none or the location
+     * permission is not granted.
      */
     public double getLatitude() {
         Location location = getLocation();
@@ -43,6 +47,11 @@ public class LatitudeLongitude {
     }
 
     private Location getLocation() {
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+            != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity,
+            Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location == null) {
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

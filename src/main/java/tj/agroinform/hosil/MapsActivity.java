@@ -92,7 +92,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                         isDrawEnabled = true;
                                     } else {
 
-                                        Location l = myGooglemap.getMyLocation();
+                                        Location l = myGooglemap == null ? null : myGooglemap.getMyLocation();
+                                        if (l == null) {
+                                            Toast.makeText(mContext, "Местоположение еще не определено", Toast.LENGTH_LONG).show();
+                                            break;
+                                        }
                                         double lati = l.getLatitude();
                                         double longi = l.getLongitude();
 
@@ -212,10 +216,24 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,
             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             mylocation.showSettingsAlert();
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
+        } else {
+            myGooglemap.setMyLocationEnabled(true);
         }
-        myGooglemap.setMyLocationEnabled(true);
         myGooglemap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         reDraw(myGooglemap);
+    }
+
+    @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+        @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                onMapReady(myGooglemap);
+                return;
+            }
+        }
     }
 
     private void reDraw(GoogleMap map) {
@@ -279,14 +297,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     MediaScannerConnection.scanFile(getApplicationContext(), paths, mimeTypes, null);
 
                     Toast.makeText(getApplicationContext(), "Снимок сохранен в галерею.", Toast.LENGTH_LONG).show();
-
-                    String geoCordJson = new Gson().toJson(points);
-
-                    insertPolygon(geoCordJson, measureName.getText().toString(), path);
-                    points.clear();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Снимок не сохранен.", Toast.LENGTH_LONG).show();
                 }
+
+                String geoCordJson = new Gson().toJson(points);
+
+                insertPolygon(geoCordJson, measureName.getText().toString(), path);
+                points.clear();
             }
         };
         myGooglemap.snapshot(callback);

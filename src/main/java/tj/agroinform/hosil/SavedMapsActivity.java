@@ -13,8 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-
-import com.google.gson.Gson;
+import androidx.core.content.FileProvider;
 
 import io.requery.android.database.sqlite.SQLiteDatabase;
 
@@ -80,7 +79,7 @@ public class SavedMapsActivity extends AppCompatActivity {
 
         builder.setPositiveButton("Координаты", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String geoCordJson = new Gson().toJson(polygonData.get("coordinates"));
+                String geoCordJson = polygonData.get("coordinates");
                 shareCoordinates(geoCordJson);
                 System.out.println(geoCordJson);
             }
@@ -101,7 +100,9 @@ public class SavedMapsActivity extends AppCompatActivity {
         } else {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imgFile));
+            Uri imgUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imgFile);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Поделиться"));
         }
     }

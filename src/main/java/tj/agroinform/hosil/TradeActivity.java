@@ -11,13 +11,14 @@ import android.webkit.WebViewClient;
 public class TradeActivity extends Activity {
 
     WebView mwebView;
+    ProgressDialog pd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trade);
 
-        final ProgressDialog pd = ProgressDialog.show(this, "", "Загрузка...", true);
+        pd = ProgressDialog.show(this, "", "Загрузка...", true);
 
         mwebView = (WebView) findViewById(R.id.webview);
 
@@ -40,7 +41,7 @@ public class TradeActivity extends Activity {
 
             }
         });
-        mwebView.loadUrl("http://trade.portal.example");
+        mwebView.loadUrl("https://trade.portal.example");
         mwebView.saveState(savedInstanceState);
 
     }
@@ -55,6 +56,14 @@ public class TradeActivity extends Activity {
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
     }
 
 

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -25,6 +27,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
@@ -123,10 +128,27 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void withoutPermissionShowsSettingsAlert() {
+    public void withoutPermissionShowsSettingsAlertAndAsksForIt() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         start();
         assertEquals("Настройки", latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertFalse(activity.myGooglemap.isMyLocationEnabled());
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+
+        shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(activity.myGooglemap.isMyLocationEnabled());
+    }
+
+    @Test
+    public void addPointWithoutLocationFixAddsNothing() {
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        start();
+        press(R.id.action_draw_map);
+        press(R.id.action_draw_map);
+        assertEquals("", area());
+        assertEquals("Местоположение еще не определено", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -210,6 +232,23 @@ public class MapsActivityTest {
         assertEquals(first, c.getString(0));
         assertEquals(4834.12, c.getDouble(1), 1e-9);
         c.close();
+    }
+
+    @Test
+    public void snapshotNotWrittenStillSavesField() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        // Pictures becomes a folder that no one, root included, may write a file in.
+        assertTrue(pictures.delete());
+        Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
+        start();
+        drawTriangle();
+        save("Поле 1");
+
+        Cursor c = new DBHelper(app).getDatabase().rawQuery("SELECT name FROM polygons", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Поле 1", c.getString(0));
+        c.close();
+        assertEquals("Снимок не сохранен.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +38,9 @@ public class SavedMapsActivityTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        image = new File(app.getFilesDir(), "field.jpg");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        image = new File(pictures, "field.jpg");
         new FileOutputStream(image).close();
         for (int i = 1; i <= 2; i++) {
             ContentValues values = new ContentValues();
@@ -66,10 +70,13 @@ public class SavedMapsActivityTest {
     }
 
     @Test
-    public void sharesPhotoOfField() {
+    public void sharesPhotoOfField() throws Exception {
         Intent send = share(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("image/*", send.getType());
-        assertEquals(Uri.fromFile(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(0, activity.getContentResolver().openInputStream(uri).available());
     }
 
     @Test
@@ -83,6 +90,6 @@ public class SavedMapsActivityTest {
     public void sharesCoordinatesAsText() {
         Intent send = share(DialogInterface.BUTTON_POSITIVE);
         assertEquals("text/plain", send.getType());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("38.52"));
+        assertEquals("[{\"latitude\":38.52,\"longitude\":68.77}]", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -25,16 +25,16 @@ public class TradeActivityTest {
         TradeActivity activity = Robolectric.buildActivity(TradeActivity.class).setup().get();
         WebView webView = activity.findViewById(R.id.webview);
         ShadowWebView shadow = shadowOf(webView);
-        assertEquals("http://trade.portal.example", shadow.getLastLoadedUrl());
+        assertEquals("https://trade.portal.example", shadow.getLastLoadedUrl());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
 
         WebViewClient client = shadow.getWebViewClient();
-        client.onPageFinished(webView, "http://trade.portal.example");
+        client.onPageFinished(webView, "https://trade.portal.example");
         assertFalse(loading.isShowing());
 
-        assertTrue(client.shouldOverrideUrlLoading(webView, "http://trade.portal.example/prices"));
-        assertEquals("http://trade.portal.example/prices", shadow.getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://trade.portal.example/prices"));
+        assertEquals("https://trade.portal.example/prices", shadow.getLastLoadedUrl());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         shadow.setCanGoBack(true);

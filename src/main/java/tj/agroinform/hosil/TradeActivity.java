@@ -20,7 +20,7 @@ public class TradeActivity extends Activity {
 
         pd = ProgressDialog.show(this, "", "Загрузка...", true);
 
-        mwebView = (WebView) findViewById(R.id.webview);
+        mwebView = findViewById(R.id.webview);
 
         mwebView.getSettings().setJavaScriptEnabled(true);
         mwebView.setWebChromeClient(new WebChromeClient());

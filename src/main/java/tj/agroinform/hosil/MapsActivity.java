@@ -269,11 +269,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
 
-            Bitmap bitmap;
-
             @Override public void onSnapshotReady(Bitmap snapshot) {
-                bitmap = snapshot;
-
                 String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                     + File.separator;
 
@@ -285,7 +281,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 try {
                     FileOutputStream out = new FileOutputStream(path);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    snapshot.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
                     // Close the output stream
                     out.close();
@@ -348,8 +344,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private LatLng getPolygonCenterPoint(ArrayList<LatLng> polygonPointsList) {
-        LatLng centerLatLng = null;
-
         //create boundary for a map view
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0; i < polygonPointsList.size(); i++) {
@@ -358,7 +352,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         LatLngBounds bounds = builder.build();
 
         //finally find the center of a polygon
-        centerLatLng = bounds.getCenter();
-        return centerLatLng;
+        return bounds.getCenter();
     }
 }

@@ -56,7 +56,6 @@ public class SavedMapsActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
-                polygonData = new HashMap<>();
                 polygonData = getSavedMapData(listOfSavedMapID.get(position));
                 showShareAlertDialogButtonClicked();
             }
